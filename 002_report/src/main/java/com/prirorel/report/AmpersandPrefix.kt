@@ -1,0 +1,10 @@
+package com.prirorel.report
+
+// Function object that prefixes a value with "&"
+internal object AmpersandPrefix : (String) -> CharSequence {
+    /**
+     * Returns "&" followed by the value unchanged, so "id=7" becomes "&id=7"; an empty value
+     * yields just "&".
+     */
+    override fun invoke(it: String): CharSequence = "&$it"
+}

@@ -1,0 +1,27 @@
+@file:JvmName("ChartDrawerKt")
+
+package com.prirorel.report
+
+import com.prirorel.report.model.data.ChartDefinition
+import com.prirorel.report.model.data.ChartItem
+
+fun main() {
+    // Dates are passed as day/month/year strings; no parsing happens here.
+    val dateRange = DateRange("01/03/2023", "20/03/2023")
+    val chartDefiniton = ChartDefinition(
+        name = "name",
+        fhirPath = "fhirpath"
+    )
+    val chart = BarChart(
+        organizationId = "orgid",
+        dateRange = dateRange,
+        ChartDefinition = listOf(chartDefiniton),
+        fhirSearchList = listOf("apple", "banana", "orange", "grape")
+    )
+    // The map is empty, so the next call leaves chartItemMapWithDate empty.
+    val mappingBoi = chart.prepareForProcessing()
+    val chartItemMapWithDate : MutableMap<String, MutableList<ChartItem>> = mutableMapOf()
+    // Passes its own organization id, so items would not carry chart.organizationId.
+    chart.processBundleForChart(mappingBoi, listOf(ChartDefinition("name", "fhirpath")), organizationId = "orgID", chartItemMapWithDate)
+
+}

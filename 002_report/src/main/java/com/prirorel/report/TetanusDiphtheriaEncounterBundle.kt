@@ -1,0 +1,21 @@
+package com.prirorel.report
+
+import org.hl7.fhir.r4.model.Bundle
+
+internal suspend fun ReportGeneratorContextImpl.addTetanusDiphtheriaEncounterBundle(
+    categoryWiseBundle: MutableMap<String, Bundle>,
+    bundleEntryComponent: Bundle.BundleEntryComponent,
+    encounterId: String,
+    patientId: String,
+    encounterDate: String,
+) {
+    // The map key "tetanus-diphtheria" matches the category passed to createResourceWiseBundle;
+    // entries accumulate across calls for the same key.
+    val tetanusDiptheriaBundle = categoryWiseBundle.getOrDefault("tetanus-diphtheria", Bundle())
+    tetanusDiptheriaBundle.entry.add(bundleEntryComponent)
+
+    val groupedBundles =
+        createResourceWiseBundle("tetanus-diphtheria", encounterId, patientId, encounterDate)
+    tetanusDiptheriaBundle.entry.addAll(groupedBundles.entry)
+    categoryWiseBundle["tetanus-diphtheria"] = tetanusDiptheriaBundle
+}
