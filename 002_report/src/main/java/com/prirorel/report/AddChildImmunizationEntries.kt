@@ -22,7 +22,7 @@ internal suspend fun ReportGeneratorContextImpl.addChildImmunizationEntries(
             entry.add(it)
         }
         val groupedBundles = createResourceWiseBundle(
-            category = "child-immunization",
+            tag = "child-immunization",
             encounterId = encounterId,
             encounterDate = encounterDate,
             patientId = patientId

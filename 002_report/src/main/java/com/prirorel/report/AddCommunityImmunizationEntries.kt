@@ -21,7 +21,7 @@ internal suspend fun ReportGeneratorContextImpl.addCommunityImmunizationEntries(
             entry.add(it)
         }
         val groupedBundles = createResourceWiseBundle(
-            category = "community-immunization",
+            tag = "community-immunization",
             encounterId = encounterId,
             encounterDate = encounterDate,
             patientId = patientId

@@ -1,5 +1,9 @@
 package com.prirorel.report
 
+/**
+ * Used as a join transform: prefixes each value with "&", so "a=1" becomes "&a=1" for appending
+ * query parameters.
+ */
 // Function object that prefixes a value with "&"
 internal object AmpersandPrefix : (String) -> CharSequence {
     /**

@@ -1,6 +1,76 @@
 package com.prirorel.report
 
+import com.prirorel.report.model.data.BarChartItemDataCollection
+import com.prirorel.report.model.data.LineChartItemCollection
+import com.prirorel.report.model.data.PieChartItemDataCollection
+import com.prirorel.report.model.data.ScoreCardItem
+import com.prirorel.report.model.definition.ANCDailySummaryConfig
+import com.prirorel.report.model.definition.BarChartDefinition
+import com.prirorel.report.model.definition.IndicatorItem
+import com.prirorel.report.model.definition.LineChart
+import com.prirorel.report.model.definition.PieChartDefinition
+import com.prirorel.report.model.definition.TabularItem
 import org.intellij.lang.annotations.Language
+
+/**
+ * The library's entry point: every call takes the caller's FhirClientProvider and the report
+ * definitions, such as the ones below read with Jackson.
+ */
+interface ReportGenerator {
+    fun getAncDailySummaryData(
+        fhirClientProvider: FhirClientProvider,
+        dateRange: DateRange,
+        organizationId: String,
+        ancDailySummaryConfigList: List<ANCDailySummaryConfig>,
+        fhirSearchList: List<String>
+    ): List<DataResult>
+
+    fun getOrganizationHierarchy(fhirClientProvider: FhirClientProvider, organizationId: String): List<OrgItem>
+
+    fun getOverallDataToCache(
+        fhirClientProvider: FhirClientProvider,
+        organizationId: String,
+        dateRange: DateRange,
+        indicatorItems: List<IndicatorItem>,
+        lineCharts: List<LineChart>,
+        barChartDefinitionItems: List<BarChartDefinition>,
+        tabularItems: List<TabularItem>,
+        pieChartDefinition: List<PieChartDefinition>,
+        fhirSearchList: List<String>
+    ): DashboardModel
+
+    fun getMapData(fhirClientProvider: FhirClientProvider, organizationId: String, dateRange: DateRange): List<DateWiseMapData>
+
+    fun getData(
+        fhirClientProvider: FhirClientProvider, organizationId: String, dateRange: DateRange,
+        indicatorItems: List<IndicatorItem>, fhirSearchList: List<String>
+    ): Map<String, List<ScoreCardItem>>
+
+    fun getPieChartData(
+        fhirClientProvider: FhirClientProvider, organizationId: String, dateRange: DateRange,
+        pieChartDefinitions: List<PieChartDefinition>, fhirSearchList: List<String>
+    ): Map<String, List<PieChartItemDataCollection>>
+
+    fun getTabularData(
+        fhirClientProvider: FhirClientProvider, organizationId: String, dateRange: DateRange,
+        tabularItems: List<TabularItem>, fhirSearchList: List<String>
+    ): Map<String, List<ScoreCardItem>>
+
+    fun getFacilityData(
+        fhirClientProvider: FhirClientProvider, organizationId: String, dateRange: DateRange,
+        indicatorItems: List<IndicatorItem>, fhirSearchList: List<String>
+    ): Map<String, List<ScoreCardItem>>
+
+    fun getBarChartData(
+        fhirClientProvider: FhirClientProvider, organizationId: String, dateRange: DateRange,
+        indicatorItems: List<BarChartDefinition>, fhirSearchList: List<String>
+    ): Map<String, List<BarChartItemDataCollection>>
+
+    fun getLineChartData(
+        fhirClientProvider: FhirClientProvider, organizationId: String, dateRange: DateRange,
+        lineCharts: List<LineChart>, fhirSearchList: List<String>
+    ): Map<String, List<LineChartItemCollection>>
+}
 
 /**
  * The Language annotation only tells the IDE to check this string as JSON; it has no effect at

@@ -1,5 +1,6 @@
 package com.prirorel.report
 
+import ca.uhn.fhir.rest.client.api.IGenericClient
 import ca.uhn.fhir.rest.client.impl.GenericClient
 import ca.uhn.fhir.rest.param.ParamPrefixEnum
 import com.prirorel.report.filters.DateFilter
@@ -49,7 +50,7 @@ class ReportGeneratorContextImpl(override val fhirClient: GenericClient, private
             val url = composeUrlByDataItemDefinition(dataItemDefinition)
             // This cast assumes the server answers with a Parameters resource, and throws
             // otherwise.
-            val result = fhirClient.search<IBaseBundle>().byUrl(url).execute() as Parameters
+            val result = (fhirClient as IGenericClient).search<IBaseBundle>().byUrl(url).execute() as Parameters
             dataCollectionList.add(convertBundleToDataCollection(result))
         }
         return dataCollectionList
@@ -108,7 +109,7 @@ class ReportGeneratorContextImpl(override val fhirClient: GenericClient, private
                             it,
                             expressionList.map { it.fhirPath })
                     }?.let {
-                        dataCollection.dataItems = it
+                        dataCollection.dataItems = it.toMutableList()
                     }
                     singlePageDataCollectionList.add(dataCollection)
                 }
@@ -181,7 +182,7 @@ class ReportGeneratorContextImpl(override val fhirClient: GenericClient, private
             encounterBundle.entry.map { async { getResourcesMappedBySingleEncounterAsync(it) } }.awaitAll()
         }
 
-    private suspend fun fetchBundleByTagAndResourceType(
+    internal suspend fun fetchBundleByTagAndResourceType(
         tag: String,
         resourceType: Enumerations.ResourceType,
         encounterId: String
@@ -191,7 +192,7 @@ class ReportGeneratorContextImpl(override val fhirClient: GenericClient, private
         return fetchBundleByResourceAndFilters(resourceType, listOf(bundleFilter, encounterFilter))
     }
 
-    private suspend fun fetchBundleByTagAndResourceTypeForImmunization(
+    internal suspend fun fetchBundleByTagAndResourceTypeForImmunization(
         tag: String,
         encounterId: String,
         patientId: String,
@@ -222,7 +223,7 @@ class ReportGeneratorContextImpl(override val fhirClient: GenericClient, private
         return immunizationBundle
     }
 
-    private suspend fun createResourceWiseBundle(
+    internal suspend fun createResourceWiseBundle(
         tag: String,
         encounterId: String,
         patientId: String,
@@ -266,7 +267,7 @@ class ReportGeneratorContextImpl(override val fhirClient: GenericClient, private
         return bundle
     }
 
-    private suspend fun updatePatientResourcesInBundle(bundleFromCategory: Bundle, patientId: String): Bundle {
+    internal suspend fun updatePatientResourcesInBundle(bundleFromCategory: Bundle, patientId: String): Bundle {
         val patientBundle = fetchBundleByResourceAndIdFilter(
             Enumerations.ResourceType.PATIENT,
             LogicalIdFilter(patientId)
@@ -286,7 +287,7 @@ class ReportGeneratorContextImpl(override val fhirClient: GenericClient, private
         return bundleFromCategory
     }
 
-    private suspend fun removeDuplicatePatients(bundleWithDuplicatePatients: Bundle): Bundle {
+    internal suspend fun removeDuplicatePatients(bundleWithDuplicatePatients: Bundle): Bundle {
         val patientEntries = bundleWithDuplicatePatients.entry.filter {
             it.resource.resourceType == ResourceType.Patient
         }
@@ -299,7 +300,7 @@ class ReportGeneratorContextImpl(override val fhirClient: GenericClient, private
         return bundleWithDuplicatePatients
     }
 
-    private suspend fun getResourcesMappedBySingleEncounterAsync(bundleEntryComponent: BundleEntryComponent): Map<String, Bundle> =
+    internal suspend fun getResourcesMappedBySingleEncounterAsync(bundleEntryComponent: BundleEntryComponent): Map<String, Bundle> =
         withContext(CoroutineScope(Dispatchers.IO).coroutineContext) {
             // One bundle per tag of the encounter, keyed by that tag
             val encounter = bundleEntryComponent.resource as Encounter
@@ -319,7 +320,7 @@ class ReportGeneratorContextImpl(override val fhirClient: GenericClient, private
             }
         }
 
-    private suspend fun fetchBundleByResourceAndIdFilter(
+    internal suspend fun fetchBundleByResourceAndIdFilter(
         resourceType: Enumerations.ResourceType,
         idFilter: Filter
     ): Bundle {
@@ -336,7 +337,7 @@ class ReportGeneratorContextImpl(override val fhirClient: GenericClient, private
         return bundle
     }
 
-    private suspend fun fetchBundleByResourceAndFilters(
+    internal suspend fun fetchBundleByResourceAndFilters(
         resourceType: Enumerations.ResourceType,
         filters: List<Filter>
     ): Bundle {
@@ -357,7 +358,7 @@ class ReportGeneratorContextImpl(override val fhirClient: GenericClient, private
      * propagates to the caller.
      */
     private fun fetchBundleBySearchUrl(bundle: Bundle, url: String) {
-        val searchBundle = fhirClient.search<IBaseBundle>().byUrl(url).execute() as Bundle
+        val searchBundle = (fhirClient as IGenericClient).search<IBaseBundle>().byUrl(url).execute() as Bundle
 
         bundle.entry.addAll(searchBundle.entry)
         when {

@@ -1,5 +1,6 @@
 package com.prirorel.report
 
+import ca.uhn.fhir.rest.client.api.IGenericClient
 import ca.uhn.fhir.rest.client.impl.GenericClient
 import ca.uhn.fhir.rest.server.exceptions.ResourceNotFoundException
 
@@ -193,7 +194,7 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
     }
 
     private fun getOrgItemByOrgId(organizationId: String): OrgItem? {
-        val responseBundle: Bundle = fhirClient.search<IBaseBundle>()
+        val responseBundle: Bundle = (fhirClient as IGenericClient).search<IBaseBundle>()
                 .forResource(Organization::class.java)
                 .where(Organization.RES_ID.exactly().identifier(organizationId))
                 .execute() as Bundle
@@ -222,7 +223,7 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
     ) {
         // Reads one page, turns its Organizations into OrgItems whose parent is
         // parentOrganizationId, and recurses on the next link, so every page is collected.
-        val responseBundle: Bundle = fhirClient.search<IBaseBundle>().byUrl(nextUrl).execute() as Bundle
+        val responseBundle: Bundle = (fhirClient as IGenericClient).search<IBaseBundle>().byUrl(nextUrl).execute() as Bundle
         var mappedOrgList = responseBundle.entry.map {
             //Convert the Organization resource to an OrgItem, taking only the fields it needs.
             val orgId = it.resource.idElement.idPart
@@ -313,7 +314,7 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
     }
 
     private fun getOrganizationsPartOf(idsList: MutableList<String>, nextUrl: String) {
-        val responseBundle = fhirClient.search<IBaseBundle>().byUrl(nextUrl).execute() as Bundle
+        val responseBundle = (fhirClient as IGenericClient).search<IBaseBundle>().byUrl(nextUrl).execute() as Bundle
         val ids = responseBundle.entry.map { bundleEntry -> bundleEntry.resource.idElement.idPart }
         idsList.addAll(ids)
         if (responseBundle.hasLink()) {
@@ -1018,7 +1019,7 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
      * Uses a fresh IO scope rather than the caller's, so the caller being cancelled does not
      * cancel this fetch.
      */
-    private suspend fun getResourcesMappedBySingleEncounterAsync(bundleEntryComponent: Bundle.BundleEntryComponent): Deferred<Bundle> {
+    internal suspend fun getResourcesMappedBySingleEncounterAsync(bundleEntryComponent: Bundle.BundleEntryComponent): Deferred<Bundle> {
         val scopeDefault = CoroutineScope(Dispatchers.IO)
         return scopeDefault.async {
             getResourcesMappedBySingleEncounter(
@@ -1032,7 +1033,7 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
      * Builds the search from a resource-type filter followed by the id filter, then collects every
      * page of results.
      */
-    private suspend fun fetchBundleByResourceAndIdFilter(resourceType: Enumerations.ResourceType, idFilter: Filter): Bundle {
+    internal suspend fun fetchBundleByResourceAndIdFilter(resourceType: Enumerations.ResourceType, idFilter: Filter): Bundle {
         val resourceTypeFilter = ResourceTypeFilter(resourceType)
         val dataItemDefinition = DataItemDefinitionImpl(
                 mutableListOf(
@@ -1048,13 +1049,13 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
     }
 
     /**
-     * Every search filter in turn is set as next on the identity filter, each call replacing the
-     * one before, and compose starts from an empty string.
+     * Every search filter in turn is appended after the identity filter, in list order, and
+     * compose starts from an empty string.
      */
     internal fun composeUrlByDataItemDefinition(dataItemDefinition: DataItemDefinition): String {
         val filterCompose = FilterCompose(IdentityFilter())
         dataItemDefinition.fhirSearch.forEach {
-            filterCompose.next = it
+            filterCompose.setNext(it)
         }
         return filterCompose.compose("")
     }
@@ -1064,7 +1065,7 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
      * to bigBundle; a very long chain of pages deepens the call stack one frame per page.
      */
     internal suspend fun fetchBundleBySearchUrl(bigBundle: Bundle, nextUrl: String) {
-        val responseBundle: Bundle = fhirClient.search<IBaseBundle>().byUrl(nextUrl).execute() as Bundle
+        val responseBundle: Bundle = (fhirClient as IGenericClient).search<IBaseBundle>().byUrl(nextUrl).execute() as Bundle
         bigBundle.entry.addAll(responseBundle.entry)
         if (responseBundle.hasLink()) {
             if (responseBundle.link.containsNext()) {

@@ -93,3 +93,11 @@ class SingleEncounterBundleBuilder(
     }
 
 }
+
+/**
+ * The bundle of one encounter and its related resources, built in the receiving scope.
+ */
+internal fun CoroutineScope.getResourcesMappedBySingleEncounter(
+    bundleEntryComponent: BundleEntryComponent,
+    impl: ReportMetaDataGenImpl
+): Bundle = with(SingleEncounterBundleBuilder(bundleEntryComponent, impl)) { invoke() }

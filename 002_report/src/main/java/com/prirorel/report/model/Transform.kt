@@ -1,0 +1,3 @@
+package com.prirorel.report.model
+
+typealias Transform = com.prirorel.report.Transform

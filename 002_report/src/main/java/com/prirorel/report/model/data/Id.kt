@@ -1,0 +1,5 @@
+package com.prirorel.report.model.data
+
+interface Id {
+    val id: Int
+}

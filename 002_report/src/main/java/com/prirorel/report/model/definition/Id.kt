@@ -1,0 +1,5 @@
+package com.prirorel.report.model.definition
+
+interface Id {
+    val id: Int
+}
