@@ -71,7 +71,8 @@ class ReportGeneratorContextImpl(override val fhirClient: GenericClient, private
         fetchBundleBySearchUrl(encounterBundle, encountersUrl + encounterFhirSearch)
         fetchBundleBySearchUrl(organizationBundle, organizationUrl)
         // Result has one map per encounter, in the same order as the encounter bundle entries,
-        // each keyed by that encounter's tag codes.
+        // each keyed by the categories of that encounter and the tag codes of its child
+        // encounters.
         val bundleList: List<Map<String, Bundle>> = getResourcesMappedByEncounter(encounterBundle)
         val mergedCategoryWiseBundle = hashMapOf<String, Bundle>().also { outputMap ->
             bundleList.forEach { map ->
@@ -177,9 +178,10 @@ class ReportGeneratorContextImpl(override val fhirClient: GenericClient, private
     private suspend fun getResourcesMappedByEncounter(encounterBundle: Bundle): List<Map<String, Bundle>> =
         coroutineScope {
             // All encounters are fetched at once, so the number of parallel requests grows with
-            // the size of the encounter bundle. The first failure cancels the rest and is
-            // rethrown.
-            encounterBundle.entry.map { async { getResourcesMappedBySingleEncounterAsync(it) } }.awaitAll()
+            // the size of the encounter bundle. Each async completes only when the category tasks
+            // it launched have, so every map is whole when awaited. The first failure cancels the
+            // rest and is rethrown.
+            encounterBundle.entry.map { async { resourcesMappedBySingleEncounter(this@ReportGeneratorContextImpl, it) } }.awaitAll()
         }
 
     internal suspend fun fetchBundleByTagAndResourceType(

@@ -380,8 +380,8 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
         val localeDateToBigBundle = mutableMapOf<String, Bundle>()
 
         // Entries for the same day from different organizations are appended into one bundle per
-        // date. The first bundle for a date reuses that leaf's entries list, so later appends also
-        // change that leaf's list in mapOfIdToBundle.
+        // date. The first bundle for a date starts from a copy of that leaf's entries list, so the
+        // leaf bundles in mapOfIdToBundle stay as they are for the score cards and tabular data.
         mapOfIdToBundle.forEach {
             val localDateToBundle = it.value
             localDateToBundle.forEach {
@@ -390,7 +390,7 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
                     tempBundle?.entry?.addAll(it.value.entry)
                 } else {
                     val tempBundle = Bundle()
-                    tempBundle.entry = it.value.entry
+                    tempBundle.entry = it.value.entry.toMutableList()
                     localeDateToBigBundle[it.key] = tempBundle
                     // Only the first bundle seen for each date is counted; entries added to an
                     // existing date are not added to totalEncounterCount, and the count also
@@ -402,8 +402,8 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
         // Prints elapsed fetch seconds, counted entries and the organization id as one
         // comma-separated line, e.g. 2.5,140,org1.
         println("$difference,$totalEncounterCount,$organizationId")
-        // Score cards take the per-organization map, so populateBundle runs against bundles that
-        // the merge above may already share with localeDateToBigBundle.
+        // Score cards take the per-organization map, so populateBundle runs against the leaf
+        // bundles, which the merge above left unchanged.
         processBundleForScoreCard(
             mapOfIdToChildren,
             organizationId,
@@ -993,19 +993,19 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
     ) {
 
         // A child with no bundle map contributes nothing. When the parent already has a map,
-        // entries are appended only to days the parent already holds; a day missing on the
-        // parent's side is dropped by the null-safe chain.
+        // entries are appended to the parent's bundle of that day, started when the parent has
+        // none for it.
         mapOfIdToBundle[childId]?.run {
             this.forEach {
                 val localeDate = it.key
                 val parentBundleList = it.value.entry
                 if (mapOfIdToBundle.containsKey(id)) {
                     val childBundleList = parentBundleList ?: return@forEach
-                    mapOfIdToBundle[id]?.get(localeDate)?.entry?.addAll(childBundleList.toMutableList())
+                    mapOfIdToBundle[id]?.getOrPut(localeDate) { Bundle() }?.entry?.addAll(childBundleList.toMutableList())
                 } else {
-                    // Reached only when the parent has no map at all, and then the ?: return
-                    // leaves this child day unmerged, so the else branch never stores a bundle.
-                    var tempMap = mapOfIdToBundle[id] ?: return@forEach
+                    // Reached when the parent has no map at all: it gets one holding a copy of
+                    // this child day.
+                    var tempMap = mapOfIdToBundle.getOrPut(id) { LinkedHashMap() }
                     val tempBundle = Bundle()
                     tempBundle.entry = parentBundleList?.toMutableList()
                     tempMap[localeDate] = tempBundle
