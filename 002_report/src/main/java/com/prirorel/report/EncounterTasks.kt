@@ -20,11 +20,10 @@ import org.hl7.fhir.r4.model.Bundle
 import org.hl7.fhir.r4.model.Encounter
 import org.hl7.fhir.r4.model.Enumerations
 
-/**
- * The category tasks that resourcesMappedBySingleEncounter launches for one encounter. Patient
- * bio data is gathered for every encounter; each other category only when the encounter carries
- * one of its tag codes (a comma-joined constant names several).
- */
+// The category tasks that resourcesMappedBySingleEncounter launches for one encounter. Patient
+// bio data is gathered for every encounter; each other category only when the encounter carries
+// one of its tag codes (a comma-joined constant names several).
+
 private fun Bundle.BundleEntryComponent.hasTag(codes: String): Boolean =
     (resource as Encounter).meta.tag.any { it.code in codes.split(",") }
 
