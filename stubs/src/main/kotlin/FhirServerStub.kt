@@ -39,8 +39,6 @@ class FhirServerStub(bundleFile: File, port: Int = 0, private val pageSize: Int 
 
     fun start() = apply { server.start() }
 
-    fun stop() = server.stop(0)
-
     private class BadRequest(message: String) : Exception(message)
 
     private fun answer(exchange: HttpExchange) {

@@ -32,6 +32,9 @@ class FhirPathEvaluatorTest {
     private val positive = "Bundle.entry.resource.ofType(Observation).where(value.coding.code='positive').count()"
     private val all = "Bundle.entry.resource.ofType(Observation).count()"
     private val none = "Bundle.entry.resource.ofType(Patient).count()"
+    private val year = 31556952L
+    private val patients = bundleOf(patientBorn(3), patientBorn(12), patientBorn(30))
+    private val birthDates = "Bundle.entry.resource.ofType(Patient).birthDate"
 
     @Test
     fun `counts are substituted into the arithmetic and division by zero gives zero`() {
@@ -56,9 +59,6 @@ class FhirPathEvaluatorTest {
 
     @Test
     fun `transforms are called by name with their arguments`() {
-        val year = 31556952
-        val patients = bundleOf(patientBorn(3), patientBorn(12), patientBorn(30))
-        val birthDates = "Bundle.entry.resource.ofType(Patient).birthDate"
         fun transform(resource: Resource, expression: String, transform: String) =
             FhirPathEvaluator.extractValueFromResourceAndFhirPathExpressionUsingReflection(
                 resource, FhirPathTransformation(expression, transform))
@@ -84,9 +84,6 @@ class FhirPathEvaluatorTest {
 
     @Test
     fun `date transforms count the dates that satisfy every bound`() {
-        val year = 31556952L
-        val patients = bundleOf(patientBorn(3), patientBorn(12), patientBorn(30))
-        val birthDates = "Bundle.entry.resource.ofType(Patient).birthDate"
         assertEquals("1", FhirPathEvaluator.extractValueFromResource(
             patients, birthDates, listOf(Transform(">=", 10 * year), Transform("<", 20 * year))))
         assertEquals("0", FhirPathEvaluator.extractValueFromResource(patients, birthDates, listOf(Transform("~", 0))))
