@@ -9,6 +9,10 @@ import com.prirorel.report.model.definition.IndicatorItem
 import com.prirorel.report.model.definition.LineChart
 import com.prirorel.report.model.definition.PieChartDefinition
 import com.prirorel.report.model.definition.TabularItem
+import java.time.LocalDate
+import org.hl7.fhir.r4.model.Bundle
+import org.hl7.fhir.r4.model.DateType
+import org.hl7.fhir.r4.model.Patient
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -48,5 +52,46 @@ class DefinitionsTest {
         assertEquals("Number of ANC visits", metaData.first().columnName)
         val summary: List<SummaryPage> = Definitions.mapper.readValue(summaryFhirPathList)
         assertEquals(listOf(Transform(">=", 31556952)), summary.first().items.first { it.fhirPath != null }.transform)
+    }
+
+    @Test
+    fun `every summary row of the shipped definitions fits its page's columns`() {
+        val pages = (Definitions.daily + Definitions.dailySummary).flatMap { it.summary }
+            .map { page -> page.noOfCols to page.items.map { it.rowSpan to it.colSpan } } +
+            Definitions.mapper.readValue<List<SummaryPage>>(summaryFhirPathList)
+                .map { page -> page.noOfCols to page.items.map { it.rowSpan to it.colSpan } }
+        pages.forEach { (columns, cells) ->
+            // how many rows, this one included, each column is still taken by a cell placed before
+            val rowsTaken = IntArray(columns)
+            var column = 0
+            cells.forEach { (rowSpan, colSpan) ->
+                // cells fill the free columns in reading order, row after row
+                while (column == columns || rowsTaken[column] > 0) {
+                    if (column < columns) column++ else { rowsTaken.indices.forEach { rowsTaken[it]-- }; column = 0 }
+                }
+                val span = column until column + colSpan
+                assertTrue(span.last < columns && span.all { rowsTaken[it] <= 0 }, "$rowSpan x $colSpan cell at $column in $cells")
+                span.forEach { rowsTaken[it] = rowSpan }
+                column += colSpan
+            }
+        }
+    }
+
+    @Test
+    fun `antenatal age bands count each woman under the band of her label`() {
+        fun bornAgo(years: Long, months: Long = 0) = Patient().apply {
+            birthDateElement = DateType(LocalDate.now().minusYears(years).minusMonths(months).toString())
+        }
+        // aged 9, 14 and a half, 19 and a half and 49 and a half
+        val women = Bundle().apply { listOf(bornAgo(9), bornAgo(14, 6), bornAgo(19, 6), bornAgo(49, 6)).forEach { addEntry().resource = it } }
+        val birthDate = "Bundle.entry.resource.ofType(Patient).birthDate"
+        // the total, then 10-14, 15-19, 20-35, 35-49 and >= 50 yrs
+        val expected = listOf("4", "1", "1", "0", "1", "0")
+        (Definitions.daily + Definitions.dailySummary).filter { it.categoryId == "antenatal" }.forEach { config ->
+            val cells = config.summary.first().items.mapNotNull { it.fhirPath }.filter { it.expression == birthDate }
+            assertEquals(expected, cells.map { FhirPathEvaluator.extractValueFromResourceAndFhirPathExpressionUsingReflection(women, it) })
+        }
+        val cells = Definitions.mapper.readValue<List<SummaryPage>>(summaryFhirPathList).first().items.filter { it.fhirPath == birthDate }
+        assertEquals(expected, cells.map { FhirPathEvaluator.extractValueFromResource(women, birthDate, it.transform) })
     }
 }

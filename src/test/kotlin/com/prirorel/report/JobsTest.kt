@@ -79,6 +79,8 @@ class JobsTest {
         val lines = generator.getLineChartData(provider, "kano", march, Definitions.lines, listOf())
         // two RDT observations and one registration answer; one IPTp dose
         assertEquals(listOf("3.0", "1"), lines.getValue("2023-03-01").single().value.take(2).map { it.value })
+        // no RDT observation and no registration answer that day
+        assertEquals("0.0", lines.getValue("2023-03-02").single().value.first().value)
 
         val dashboard = generator.getOverallDataToCache(provider, "kano", march, Definitions.indicatorItems,
             Definitions.lines, Definitions.bars, Definitions.tabular, Definitions.pies, listOf())

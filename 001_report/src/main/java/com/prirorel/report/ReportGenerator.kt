@@ -473,7 +473,7 @@ val lineChartIndicator = """[
         "description": "RDT tests occurred",
         "numberFormat": "none",
         "fhirPath": {
-          "expression": "Bundle.entry.resource.ofType(Observation).where(code.coding.code='B54').count() + Bundle.entry.resource.ofType(QuestionnaireResponse).where(questionnaire='Questionnaire/patient-registration-v1').item.where(linkId='malaria-test-result').answer.exists().count()"
+          "expression": "Bundle.entry.resource.ofType(Observation).where(code.coding.code='B54').count() + Bundle.entry.resource.ofType(QuestionnaireResponse).where(questionnaire='Questionnaire/patient-registration-v1').item.where(linkId='malaria-test-result').answer.count()"
         }
       },
       {
@@ -623,7 +623,7 @@ val ancMetaData = """
  * Each column pairs a columnName with a FHIRPath expression and, optionally, a "transformReport"
  * string that names a post-processing call. A name followed by parentheses carries literal numeric
  * arguments, for example
- * verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(31556952,441797328). Those numbers
+ * verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(315569520,473354280). Those numbers
  * have to match the ones used for the same rows in summaryFhirPathList and
  * dailySummaryDefinitions, or the three reports will bucket the same records differently.
  */
@@ -1064,7 +1064,7 @@ val dailyFhirPathList = """[{
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(31556952,441797328)"
+              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(315569520,473354280)"
             }
           },
           {
@@ -1072,7 +1072,7 @@ val dailyFhirPathList = """[{
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(441797328,599582088)"
+              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(473354280,631139040)"
             }
           },
           {
@@ -1080,7 +1080,7 @@ val dailyFhirPathList = """[{
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(599582088,1104493320)"
+              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(631139040,1104493320)"
             }
           },
           {
@@ -1088,7 +1088,7 @@ val dailyFhirPathList = """[{
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(1104493320,1546290648)"
+              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(1104493320,1577847600)"
             }
           },
           {
@@ -1096,7 +1096,7 @@ val dailyFhirPathList = """[{
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToOnFhirPathValue(1546290648)"
+              "transformReport": "verifyGreaterThanEqualToOnFhirPathValue(1577847600)"
             }
           },
           {
@@ -1134,7 +1134,7 @@ val dailyFhirPathList = """[{
           },
           {
             "rowSpan": 1,
-            "colSpan": 3,
+            "colSpan": 2,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(QuestionnaireResponse).item.where(linkId='menstrual-pregnancy-details').item.where(linkId='menstrual-period-details').item.where(linkId='last-menstrual-period').answer[0].value",
               "transformReport": "verifyGreaterThanEqualToOnFhirPathValueForDateTimeType(12096000)"
@@ -1553,7 +1553,7 @@ val dailyFhirPathList = """[{
           },
           {
             "rowSpan": 2,
-            "colSpan": 2,
+            "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Observation).where(code.coding.code= 'IPRD.DE32').where(value=true).count() + Bundle.entry.resource.ofType(Observation).where(code.coding.code= 'IPRD.DE33').where(value=true).count()"
             }
@@ -3022,11 +3022,11 @@ val summaryFhirPathList = """[
     "transform" : [
     {
       "operator": ">=",
-      "operand" : 31556952
+      "operand" : 315569520
     },
     {
       "operator": "<=",
-      "operand" : 441797328
+      "operand" : 473354280
     }
     ]
   },
@@ -3037,11 +3037,11 @@ val summaryFhirPathList = """[
     "transform" : [
     {
       "operator": ">=",
-      "operand" : 441797328
+      "operand" : 473354280
     },
     {
       "operator": "<=",
-      "operand" : 599582088
+      "operand" : 631139040
     }
     ]
   },
@@ -3052,7 +3052,7 @@ val summaryFhirPathList = """[
     "transform" : [
     {
       "operator": ">=",
-      "operand" : 599582088
+      "operand" : 631139040
     },
     {
       "operator": "<=",
@@ -3071,7 +3071,7 @@ val summaryFhirPathList = """[
     },
     {
       "operator": "<=",
-      "operand" : 1546290648
+      "operand" : 1577847600
     }
     ]
   },
@@ -3082,7 +3082,7 @@ val summaryFhirPathList = """[
     "transform" : [
     {
       "operator": ">=",
-      "operand" : 1546290648
+      "operand" : 1577847600
     }
     ]
   },
@@ -3131,7 +3131,7 @@ val summaryFhirPathList = """[
   },
   {
     "rowSpan": 1,
-    "colSpan": 3,
+    "colSpan": 2,
     "fhirPath" : "Bundle.entry.resource.ofType(Observation).where(code.coding.code='ANC.B6.DE14').value",
     "transform" : [
     {
@@ -3367,7 +3367,7 @@ val dailySummaryDefinitions: String = """[
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(31556952,441797328)"
+              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(315569520,473354280)"
             }
           },
           {
@@ -3375,7 +3375,7 @@ val dailySummaryDefinitions: String = """[
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(441797328,599582088)"
+              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(473354280,631139040)"
             }
           },
           {
@@ -3383,7 +3383,7 @@ val dailySummaryDefinitions: String = """[
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(599582088,1104493320)"
+              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(631139040,1104493320)"
             }
           },
           {
@@ -3391,7 +3391,7 @@ val dailySummaryDefinitions: String = """[
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(1104493320,1546290648)"
+              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(1104493320,1577847600)"
             }
           },
           {
@@ -3399,7 +3399,7 @@ val dailySummaryDefinitions: String = """[
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToOnFhirPathValue(1546290648)"
+              "transformReport": "verifyGreaterThanEqualToOnFhirPathValue(1577847600)"
             }
           },
           {
@@ -3437,7 +3437,7 @@ val dailySummaryDefinitions: String = """[
           },
           {
             "rowSpan": 1,
-            "colSpan": 3,
+            "colSpan": 2,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Observation).where(code.coding.code='ANC.B6.DE14').value",
               "transformReport": "verifyGreaterThanEqualToOnFhirPathValueForDateTimeType(12096000)"

@@ -349,7 +349,7 @@ val lineChartIndicator = """
         "description": "RDT tests occurred",
         "numberFormat": "none",
         "fhirPath": {
-          "expression": "Bundle.entry.resource.ofType(Observation).where(code.coding.code='B54').count() + Bundle.entry.resource.ofType(QuestionnaireResponse).where(questionnaire='Questionnaire/patient-registration-v1').item.where(linkId='malaria-test-result').answer.exists().count()"
+          "expression": "Bundle.entry.resource.ofType(Observation).where(code.coding.code='B54').count() + Bundle.entry.resource.ofType(QuestionnaireResponse).where(questionnaire='Questionnaire/patient-registration-v1').item.where(linkId='malaria-test-result').answer.count()"
         }
       },
       {
@@ -572,11 +572,11 @@ val summaryFhirPathList = """
     "transform" : [
     {
       "operator": ">=",
-      "operand" : 31556952
+      "operand" : 315569520
     },
     {
       "operator": "<=",
-      "operand" : 441797328
+      "operand" : 473354280
     }
     ]
   },
@@ -587,11 +587,11 @@ val summaryFhirPathList = """
     "transform" : [
     {
       "operator": ">=",
-      "operand" : 441797328
+      "operand" : 473354280
     },
     {
       "operator": "<=",
-      "operand" : 599582088
+      "operand" : 631139040
     }
     ]
   },
@@ -602,7 +602,7 @@ val summaryFhirPathList = """
     "transform" : [
     {
       "operator": ">=",
-      "operand" : 599582088
+      "operand" : 631139040
     },
     {
       "operator": "<=",
@@ -621,7 +621,7 @@ val summaryFhirPathList = """
     },
     {
       "operator": "<=",
-      "operand" : 1546290648
+      "operand" : 1577847600
     }
     ]
   },
@@ -632,7 +632,7 @@ val summaryFhirPathList = """
     "transform" : [
     {
       "operator": ">=",
-      "operand" : 1546290648
+      "operand" : 1577847600
     }
     ]
   },
@@ -681,7 +681,7 @@ val summaryFhirPathList = """
   },
   {
     "rowSpan": 1,
-    "colSpan": 3,
+    "colSpan": 2,
     "fhirPath" : "Bundle.entry.resource.ofType(Observation).where(code.coding.code='ANC.B6.DE14').value",
     "transform" : [
     {
@@ -921,7 +921,7 @@ val dailySummaryDefinitions = """
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(31556952,441797328)"
+              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(315569520,473354280)"
             }
           },
           {
@@ -929,7 +929,7 @@ val dailySummaryDefinitions = """
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(441797328,599582088)"
+              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(473354280,631139040)"
             }
           },
           {
@@ -937,7 +937,7 @@ val dailySummaryDefinitions = """
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(599582088,1104493320)"
+              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(631139040,1104493320)"
             }
           },
           {
@@ -945,7 +945,7 @@ val dailySummaryDefinitions = """
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(1104493320,1546290648)"
+              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(1104493320,1577847600)"
             }
           },
           {
@@ -953,7 +953,7 @@ val dailySummaryDefinitions = """
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToOnFhirPathValue(1546290648)"
+              "transformReport": "verifyGreaterThanEqualToOnFhirPathValue(1577847600)"
             }
           },
           {
@@ -991,7 +991,7 @@ val dailySummaryDefinitions = """
           },
           {
             "rowSpan": 1,
-            "colSpan": 3,
+            "colSpan": 2,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Observation).where(code.coding.code='ANC.B6.DE14').value",
               "transformReport": "verifyGreaterThanEqualToOnFhirPathValueForDateTimeType(12096000)"
@@ -1521,7 +1521,7 @@ val dailyFhirPathList = """
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(31556952,441797328)"
+              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(315569520,473354280)"
             }
           },
           {
@@ -1529,7 +1529,7 @@ val dailyFhirPathList = """
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(441797328,599582088)"
+              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(473354280,631139040)"
             }
           },
           {
@@ -1537,7 +1537,7 @@ val dailyFhirPathList = """
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(599582088,1104493320)"
+              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(631139040,1104493320)"
             }
           },
           {
@@ -1545,7 +1545,7 @@ val dailyFhirPathList = """
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(1104493320,1546290648)"
+              "transformReport": "verifyGreaterThanEqualToAndLessThanEqualToOnFhirPathValue(1104493320,1577847600)"
             }
           },
           {
@@ -1553,7 +1553,7 @@ val dailyFhirPathList = """
             "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Patient).birthDate",
-              "transformReport": "verifyGreaterThanEqualToOnFhirPathValue(1546290648)"
+              "transformReport": "verifyGreaterThanEqualToOnFhirPathValue(1577847600)"
             }
           },
           {
@@ -1591,7 +1591,7 @@ val dailyFhirPathList = """
           },
           {
             "rowSpan": 1,
-            "colSpan": 3,
+            "colSpan": 2,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(QuestionnaireResponse).item.where(linkId='menstrual-pregnancy-details').item.where(linkId='menstrual-period-details').item.where(linkId='last-menstrual-period').answer[0].value",
               "transformReport": "verifyGreaterThanEqualToOnFhirPathValueForDateTimeType(12096000)"
@@ -2010,7 +2010,7 @@ val dailyFhirPathList = """
           },
           {
             "rowSpan": 2,
-            "colSpan": 2,
+            "colSpan": 1,
             "fhirPath": {
               "expression": "Bundle.entry.resource.ofType(Observation).where(code.coding.code= 'IPRD.DE32').where(value=true).count() + Bundle.entry.resource.ofType(Observation).where(code.coding.code= 'IPRD.DE33').where(value=true).count()"
             }
