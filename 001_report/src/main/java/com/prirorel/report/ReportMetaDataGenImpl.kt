@@ -94,10 +94,10 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
                     localeDateToBigBundle[localDate]?.entry?.addAll(bundle.entry)?:continue
                 } else {
                     val newBundle = Bundle()
-                    // The first bundle seen for a date shares its entry list with the leaf bundle,
-                    // so later addAll calls on this date also grow that leaf's list inside
-                    // mapOfIdToBundle.
-                    newBundle.entry = bundle.entry
+                    // The first bundle seen for a date starts from a copy of the leaf's entry
+                    // list, so later addAll calls on this date leave that leaf's list inside
+                    // mapOfIdToBundle as it is.
+                    newBundle.entry = bundle.entry.toMutableList()
                     localeDateToBigBundle[localDate] = newBundle
                     // Only the first bundle for each date is counted, so count is the number of
                     // entries seen first per date, not the total merged in.
@@ -478,7 +478,13 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
                         val list = LinkedHashMap<String, PositionData>()
                         encounterResource.location.forEach {
                             val locationId = it.location.reference.toString()
-                            val locationResource = fhirClient.read().resource(Location::class.java).withId(locationId).execute() as Location
+                            // A Location that cannot be found is left out; the encounter's other
+                            // locations are still counted.
+                            val locationResource = try {
+                                fhirClient.read().resource(Location::class.java).withId(locationId).execute() as Location
+                            } catch (e: ResourceNotFoundException) {
+                                return@forEach
+                            }
                             val position = locationResource.position
                             // Locations without both latitude and longitude are left out, so an
                             // encounter can end up with an empty position map.
@@ -678,7 +684,8 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
     }
 
     /**
-     * Copies each date's entries of child into id. Dates that child has but id lacks are skipped.
+     * Copies each date's entries of child into id. A date that id lacks, or an id with no map yet,
+     * is started with a copy of the child's entries.
      */
     private fun addChildrenEntriesToParent(
         id: String,
@@ -689,17 +696,15 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
         for ((localDate, bundle) in mapOfLocalDateToBundle) {
             val bundleEntryComponentsOfChild = bundle.entry
             if (!mapOfIdToBundle.containsKey(id)) {
-                // The id key is missing on this branch, so the safe call returns null and the date
-                // is skipped; a parent with no entry never receives entries.
-                mapOfIdToBundle[id]?.set(localDate, Bundle().apply {
+                // The id key is missing on this branch, so the parent's map is started here.
+                mapOfIdToBundle.getOrPut(id) { LinkedHashMap() }.set(localDate, Bundle().apply {
                     this.entry =  bundleEntryComponentsOfChild?.toMutableList()
                 })
-                    ?: continue
             } else {
                 bundleEntryComponentsOfChild?.toMutableList()?.let {
-                    // Entries are only added to dates the parent already holds; toMutableList
-                    // copies the list so the child's bundle is not shared.
-                    mapOfIdToBundle[id]?.get(localDate)?.entry?.addAll(
+                    // A date the parent lacks gets a new bundle; toMutableList copies the list so
+                    // the child's bundle is not shared.
+                    mapOfIdToBundle[id]?.getOrPut(localDate) { Bundle() }?.entry?.addAll(
                         it
                     )
                 } ?: continue

@@ -22,7 +22,6 @@ import com.prirorel.report.ui.utilities.asStringValue
 import com.prirorel.report.ui.utilities.containsNext
 import com.prirorel.report.ui.utilities.formatFhirSearchString
 import com.prirorel.report.ui.utilities.getNextUrl
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -303,7 +302,7 @@ class ReportGeneratorContextImpl(override val fhirClient: GenericClient, private
     }
 
     internal suspend fun getResourcesMappedBySingleEncounterAsync(bundleEntryComponent: BundleEntryComponent): Map<String, Bundle> =
-        withContext(CoroutineScope(Dispatchers.IO).coroutineContext) {
+        withContext(Dispatchers.IO) {
             // One bundle per tag of the encounter, keyed by that tag
             val encounter = bundleEntryComponent.resource as Encounter
             val encounterId = encounter.idElement.idPart

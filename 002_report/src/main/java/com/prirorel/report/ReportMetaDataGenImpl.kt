@@ -760,8 +760,13 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
                         var positionData: LinkedHashMap<String, PositionData> = LinkedHashMap()
                         encounterItem.location.forEach {
                             val locationId = it.location.reference.toString()
-                            val loc =
+                            // A Location that no longer exists is left off the map; the
+                            // Encounter's other locations are still counted.
+                            val loc = try {
                                     fhirClient.read().resource(Location::class.java).withId(locationId).execute()
+                            } catch (resourceNotFoundException: ResourceNotFoundException) {
+                                return@forEach
+                            }
                             val position = loc.position
                             val lat = position?.latitude?.toDouble();
                             val lng = position?.longitude?.toDouble();
@@ -775,9 +780,9 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
                         encounterPositionData[encounterId] = positionData
 
                     } catch (resourceNotFoundException: ResourceNotFoundException) {
-                        // An Encounter or Location that no longer exists skips this response
-                        // entirely, and nothing is cached for it, so another response pointing at
-                        // it will try the read again.
+                        // An Encounter that no longer exists skips this response entirely, and
+                        // nothing is cached for it, so another response pointing at it will try
+                        // the read again.
                         continue
                     }
                 }
