@@ -27,6 +27,7 @@ object Definitions {
     val pies: List<PieChartDefinition> = mapper.readValue(pieChart)
     val daily: List<ANCDailySummaryConfig> = mapper.readValue(dailyFhirPathList)
     val dailySummary: List<ANCDailySummaryConfig> = mapper.readValue(dailySummaryDefinitions)
+    val summary: List<SummaryPage> = mapper.readValue(summaryFhirPathList)
 }
 
 class DefinitionsTest {
@@ -50,16 +51,14 @@ class DefinitionsTest {
 
         val metaData: List<DailyColumnItem> = Definitions.mapper.readValue(ancMetaData)
         assertEquals("Number of ANC visits", metaData.first().columnName)
-        val summary: List<SummaryPage> = Definitions.mapper.readValue(summaryFhirPathList)
-        assertEquals(listOf(Transform(">=", 31556952)), summary.first().items.first { it.fhirPath != null }.transform)
+        assertEquals(listOf(Transform(">=", 31556952)), Definitions.summary.first().items.first { it.fhirPath != null }.transform)
     }
 
     @Test
     fun `every summary row of the shipped definitions fits its page's columns`() {
         val pages = (Definitions.daily + Definitions.dailySummary).flatMap { it.summary }
             .map { page -> page.noOfCols to page.items.map { it.rowSpan to it.colSpan } } +
-            Definitions.mapper.readValue<List<SummaryPage>>(summaryFhirPathList)
-                .map { page -> page.noOfCols to page.items.map { it.rowSpan to it.colSpan } }
+            Definitions.summary.map { page -> page.noOfCols to page.items.map { it.rowSpan to it.colSpan } }
         pages.forEach { (columns, cells) ->
             // how many rows, this one included, each column is still taken by a cell placed before
             val rowsTaken = IntArray(columns)
@@ -91,7 +90,7 @@ class DefinitionsTest {
             val cells = config.summary.first().items.mapNotNull { it.fhirPath }.filter { it.expression == birthDate }
             assertEquals(expected, cells.map { FhirPathEvaluator.extractValueFromResourceAndFhirPathExpressionUsingReflection(women, it) })
         }
-        val cells = Definitions.mapper.readValue<List<SummaryPage>>(summaryFhirPathList).first().items.filter { it.fhirPath == birthDate }
+        val cells = Definitions.summary.first().items.filter { it.fhirPath == birthDate }
         assertEquals(expected, cells.map { FhirPathEvaluator.extractValueFromResource(women, birthDate, it.transform) })
     }
 }
