@@ -36,8 +36,8 @@ public suspend fun CoroutineScope.resourcesMappedBySingleEncounter(
             )
 
 
-    // The linked patient is looked up only when a RelatedPerson exists, so tasks 3 and 9–15 can
-    // receive null.
+    // The linked patient is looked up only when a RelatedPerson exists, so the patient bio data
+    // task and the tasks from birth register on can receive null.
     relatedPersonIdFromPatient?.let { person ->
         val id =  (person.resource as RelatedPerson).idElement.idPart
         relatedPersonIdFromMotherPatient = context.fetchBundleByResourceAndIdFilter(
@@ -81,45 +81,45 @@ public suspend fun CoroutineScope.resourcesMappedBySingleEncounter(
     // These tasks run as children of the caller's scope, so the returned map can still receive
     // entries until that scope completes.
     launch {
-        encounterTask3(response, entry, context, patientId, relatedPersonIdFromMotherPatient)
+        patientBioDataTask(response, entry, context, patientId, relatedPersonIdFromMotherPatient)
     }
     launch {
-        encounterTask4(response, patientId, context, encounterId, encounterDate)
+        antenatalTask(response, patientId, context, encounterId, encounterDate)
     }
     launch {
-        encounterTask5(response, entry, context, encounterId, patientId, encounterDate)
+        labourAndDeliveryTask(response, entry, context, encounterId, patientId, encounterDate)
     }
     launch {
-        encounterTask6(response, entry, context, encounterId, patientId, encounterDate)
+        postnatalTask(response, entry, context, encounterId, patientId, encounterDate)
     }
     launch {
-        encounterTask7(response, entry, context, encounterId, patientId, encounterDate)
+        tetanusDiphtheriaTask(response, entry, context, encounterId, patientId, encounterDate)
     }
     launch {
-        encounterTask8(response, entry, context, encounterId, patientId, encounterDate)
-    }
-
-    launch {
-        encounterTask9(response, entry, context, patientId, relatedPersonIdFromMotherPatient, encounterId, encounterDate)
+        familyPlanningTask(response, entry, context, encounterId, patientId, encounterDate)
     }
 
     launch {
-        encounterTask10(response, entry, context, patientId, relatedPersonIdFromMotherPatient, encounterId, encounterDate)
+        birthRegisterTask(response, entry, context, patientId, relatedPersonIdFromMotherPatient, encounterId, encounterDate)
+    }
+
+    launch {
+        childImmunizationTask(response, entry, context, patientId, relatedPersonIdFromMotherPatient, encounterId, encounterDate)
     }
     launch {
-        encounterTask11(response, entry, context, patientId, relatedPersonIdFromMotherPatient, encounterId, encounterDate)
+        inPatientTask(response, entry, context, patientId, relatedPersonIdFromMotherPatient, encounterId, encounterDate)
     }
     launch {
-        encounterTask12(response, entry, context, patientId, relatedPersonIdFromMotherPatient, encounterId, encounterDate)
+        childGrowthMonitoringTask(response, entry, context, patientId, relatedPersonIdFromMotherPatient, encounterId, encounterDate)
     }
     launch {
-        encounterTask13(response, entry, context, patientId, relatedPersonIdFromMotherPatient, encounterId, encounterDate)
+        communityImmunizationTask(response, entry, context, patientId, relatedPersonIdFromMotherPatient, encounterId, encounterDate)
     }
     launch {
-        encounterTask14(response, entry, context, patientId, relatedPersonIdFromMotherPatient, encounterId, encounterDate)
+        outPatientTask(response, entry, context, patientId, relatedPersonIdFromMotherPatient, encounterId, encounterDate)
     }
     launch {
-        encounterTask15(response, entry, context, patientId, relatedPersonIdFromMotherPatient, encounterId, encounterDate)
+        sotMeaslesTask(response, entry, context, patientId, relatedPersonIdFromMotherPatient, encounterId, encounterDate)
     }
     return response
 

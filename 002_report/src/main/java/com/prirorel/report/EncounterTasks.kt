@@ -34,13 +34,13 @@ private suspend fun whenTagged(entry: Bundle.BundleEntryComponent, codes: String
 private fun motherRef(mother: Bundle.BundleEntryComponent?) =
     Ref.ObjectRef<Bundle.BundleEntryComponent?>().apply { element = mother }
 
-internal suspend fun encounterTask3(
+internal suspend fun patientBioDataTask(
     response: MutableMap<String, Bundle>, entry: Bundle.BundleEntryComponent,
     context: ReportGeneratorContextImpl, patientId: String, mother: Bundle.BundleEntryComponent?
 ) = context.addPatientBioDataResources(response, entry, patientId, motherRef(mother))
 
 /** Only the encounter's id is at hand here, so its antenatal tags are asked of the server. */
-internal suspend fun encounterTask4(
+internal suspend fun antenatalTask(
     response: MutableMap<String, Bundle>, patientId: String,
     context: ReportGeneratorContextImpl, encounterId: String, encounterDate: String
 ) {
@@ -53,77 +53,77 @@ internal suspend fun encounterTask4(
     }
 }
 
-internal suspend fun encounterTask5(
+internal suspend fun labourAndDeliveryTask(
     response: MutableMap<String, Bundle>, entry: Bundle.BundleEntryComponent,
     context: ReportGeneratorContextImpl, encounterId: String, patientId: String, encounterDate: String
 ) = whenTagged(entry, LABOUR_AND_DELIVERY) {
     context.loadLabourAndDeliveryBundles(response, entry, encounterId, patientId, encounterDate)
 }
 
-internal suspend fun encounterTask6(
+internal suspend fun postnatalTask(
     response: MutableMap<String, Bundle>, entry: Bundle.BundleEntryComponent,
     context: ReportGeneratorContextImpl, encounterId: String, patientId: String, encounterDate: String
 ) = whenTagged(entry, POSTNATAL) {
     context.addPostnatalEncounterBundle(response, entry, encounterId, patientId, encounterDate)
 }
 
-internal suspend fun encounterTask7(
+internal suspend fun tetanusDiphtheriaTask(
     response: MutableMap<String, Bundle>, entry: Bundle.BundleEntryComponent,
     context: ReportGeneratorContextImpl, encounterId: String, patientId: String, encounterDate: String
 ) = whenTagged(entry, TETANUS_DIPHTHERIA) {
     context.addTetanusDiphtheriaEncounterBundle(response, entry, encounterId, patientId, encounterDate)
 }
 
-internal suspend fun encounterTask8(
+internal suspend fun familyPlanningTask(
     response: MutableMap<String, Bundle>, entry: Bundle.BundleEntryComponent,
     context: ReportGeneratorContextImpl, encounterId: String, patientId: String, encounterDate: String
 ) = whenTagged(entry, FAMILY_PLANNING) {
     context.addFamilyPlanningEncounterBundle(response, entry, encounterId, patientId, encounterDate)
 }
 
-internal suspend fun encounterTask9(
+internal suspend fun birthRegisterTask(
     response: MutableMap<String, Bundle>, entry: Bundle.BundleEntryComponent, context: ReportGeneratorContextImpl,
     patientId: String, mother: Bundle.BundleEntryComponent?, encounterId: String, encounterDate: String
 ) = whenTagged(entry, CHILDBIRTH_REGISTRATION) {
     context.addBirthRegisterEncounterBundle(response, entry, patientId, motherRef(mother), encounterId, encounterDate)
 }
 
-internal suspend fun encounterTask10(
+internal suspend fun childImmunizationTask(
     response: MutableMap<String, Bundle>, entry: Bundle.BundleEntryComponent, context: ReportGeneratorContextImpl,
     patientId: String, mother: Bundle.BundleEntryComponent?, encounterId: String, encounterDate: String
 ) = whenTagged(entry, CHILD_IMMUNIZATION) {
     context.addChildImmunizationEntries(response, entry, patientId, motherRef(mother), encounterId, encounterDate)
 }
 
-internal suspend fun encounterTask11(
+internal suspend fun inPatientTask(
     response: MutableMap<String, Bundle>, entry: Bundle.BundleEntryComponent, context: ReportGeneratorContextImpl,
     patientId: String, mother: Bundle.BundleEntryComponent?, encounterId: String, encounterDate: String
 ) = whenTagged(entry, IN_PATIENT) {
     context.addInPatientEntries(response, entry, patientId, motherRef(mother), encounterId, encounterDate)
 }
 
-internal suspend fun encounterTask12(
+internal suspend fun childGrowthMonitoringTask(
     response: MutableMap<String, Bundle>, entry: Bundle.BundleEntryComponent, context: ReportGeneratorContextImpl,
     patientId: String, mother: Bundle.BundleEntryComponent?, encounterId: String, encounterDate: String
 ) = whenTagged(entry, CHILD_GROWTH_MONITORING) {
     context.addChildGrowthMonitoringResources(response, entry, patientId, motherRef(mother), encounterId, encounterDate)
 }
 
-internal suspend fun encounterTask13(
+internal suspend fun communityImmunizationTask(
     response: MutableMap<String, Bundle>, entry: Bundle.BundleEntryComponent, context: ReportGeneratorContextImpl,
     patientId: String, mother: Bundle.BundleEntryComponent?, encounterId: String, encounterDate: String
 ) = whenTagged(entry, COMMUNITY_IMMUNIZATION) {
     context.addCommunityImmunizationEntries(response, entry, patientId, motherRef(mother), encounterId, encounterDate)
 }
 
-internal suspend fun encounterTask14(
+internal suspend fun outPatientTask(
     response: MutableMap<String, Bundle>, entry: Bundle.BundleEntryComponent, context: ReportGeneratorContextImpl,
     patientId: String, mother: Bundle.BundleEntryComponent?, encounterId: String, encounterDate: String
 ) = whenTagged(entry, OUT_PATIENT) {
     context.addOutPatientEntries(response, entry, patientId, motherRef(mother), encounterId, encounterDate)
 }
 
-internal suspend fun encounterTask15(
+internal suspend fun sotMeaslesTask(
     response: MutableMap<String, Bundle>, entry: Bundle.BundleEntryComponent, context: ReportGeneratorContextImpl,
     patientId: String, mother: Bundle.BundleEntryComponent?, encounterId: String, encounterDate: String
 ) = whenTagged(entry, SOT_MEASLES) {
