@@ -3,7 +3,6 @@ package com.prirorel.report
 import com.prirorel.report.model.data.ChartDefinition
 import com.prirorel.report.model.data.ChartItem
 import org.hl7.fhir.r4.model.Bundle
-import org.hl7.fhir.r4.model.Resource
 
 /**
  * Default processing fills a date-keyed map with one ChartItem per definition per bundle.
@@ -33,7 +32,7 @@ interface Chart {
         localeDateToBigBundle.forEach { (date, bundle) ->
             val chartItemList = mutableListOf<ChartItem>()
             chartItemList.addAll(chartDefinitions.map { chartDefn : ChartDefinition ->
-                val result = FhirPathEvaluator.extractValueFromResourceAndFhirPathExpression(bundle as Resource, chartDefn.fhirPath)
+                val result = FhirPathEvaluator.extractValueFromResourceAndFhirPathExpression(bundle, chartDefn.fhirPath)
                 ChartItem(chartDefn.name, result, organizationId)
             })
             // Append to the existing list for this date, or start a new one

@@ -19,9 +19,9 @@ fun main() {
         fhirSearchList = listOf("apple", "banana", "orange", "grape")
     )
     // The map is empty, so the next call leaves chartItemMapWithDate empty.
-    val mappingBoi = chart.prepareForProcessing()
+    val localeDateToBigBundle = chart.prepareForProcessing()
     val chartItemMapWithDate : MutableMap<String, MutableList<ChartItem>> = mutableMapOf()
     // Passes its own organization id, so items would not carry chart.organizationId.
-    chart.processBundleForChart(mappingBoi, listOf(ChartDefinition("name", "fhirpath")), organizationId = "orgID", chartItemMapWithDate)
+    chart.processBundleForChart(localeDateToBigBundle, listOf(ChartDefinition("name", "fhirpath")), organizationId = "orgID", chartItemMapWithDate)
 
 }

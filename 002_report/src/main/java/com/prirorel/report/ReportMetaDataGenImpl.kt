@@ -26,8 +26,6 @@ import com.prirorel.report.ui.utilities.formatFhirSearchString
 import com.prirorel.report.ui.utilities.getNextUrl
 import com.prirorel.report.ui.utilities.toOrgType
 
-import java.text.DateFormat
-import java.text.SimpleDateFormat
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -144,7 +142,6 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
 
             if (descendantIds.isEmpty()) {
                 // There is no child hence we are at leaf
-                val format: DateFormat = SimpleDateFormat("yyyy-mm-dd")
                 val currentBundle = LinkedHashMap<String, Bundle>()
                 //Prepare bundle for this leaf node
                 val encounterBigBundle: Bundle = Bundle()
@@ -683,11 +680,9 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
         while (tempDate <= dateEnd) {
             var encounterPositionData: HashMap<String, Map<String, PositionData>> = HashMap()
             var encounterServiceProviderMap: LinkedHashMap<String, String> = LinkedHashMap()
-            var oid = organizationId
-
             // Only QuestionnaireResponses whose Encounter has this organization as service
             // provider directly are fetched; child organizations are not walked here.
-            var url = "QuestionnaireResponse?encounter.service-provider=$oid&encounter.date=$tempDate"
+            var url = "QuestionnaireResponse?encounter.service-provider=$organizationId&encounter.date=$tempDate"
             val qrBundle = Bundle()
 
             fetchBundleBySearchUrl(qrBundle, url)
@@ -697,12 +692,11 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
             var dateWiseData: DateWiseMapData = DateWiseMapData(dateString, HashMap())
 
             for (qrEntry in qrBundle.entry) {
-                var isEncounterClassificationAver: Boolean = false
+                var isEncounterClassificationPositive: Boolean = false
                 var qrItem = qrEntry.resource as QuestionnaireResponse
-                val temp = qrItem.meta
                 // Only the first meta tag's code decides the category; a response with no tags
                 // yields a code that matches none of the known tags.
-                val encounterTag = temp.tagFirstRep.code
+                val encounterTag = qrItem.meta.tagFirstRep.code
                 if (encounterTag == sotMeaslesTag) {
                     val investigationForm =
                             qrItem.item?.find { it -> it.linkId == "investigationForm" }
@@ -719,7 +713,7 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
                         // send a measles response to "sot-measles"; any other code, or a missing
                         // answer, sends it to "sot-measles-negative".
                         if (code.isNotEmpty() && (code == "1" || code == "2")) {
-                            isEncounterClassificationAver = true
+                            isEncounterClassificationPositive = true
                         }
                     }
                 }
@@ -741,7 +735,7 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
                     "fp"
                 } else if (childGrowthMonitoringTag == encounterTag) {
                     "child-growth-monitoring"
-                } else if (isEncounterClassificationAver && sotMeaslesTag == encounterTag) {
+                } else if (isEncounterClassificationPositive && sotMeaslesTag == encounterTag) {
                     "sot-measles"
                 } else if (sotMeaslesTag == encounterTag) {
                     "sot-measles-negative"
@@ -1003,16 +997,16 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
         mapOfIdToBundle[childId]?.run {
             this.forEach {
                 val localeDate = it.key
-                val parentBundleList = it.value.entry
+                val childDayEntries = it.value.entry
                 if (mapOfIdToBundle.containsKey(id)) {
-                    val childBundleList = parentBundleList ?: return@forEach
+                    val childBundleList = childDayEntries ?: return@forEach
                     mapOfIdToBundle[id]?.getOrPut(localeDate) { Bundle() }?.entry?.addAll(childBundleList.toMutableList())
                 } else {
                     // Reached when the parent has no map at all: it gets one holding a copy of
                     // this child day.
                     var tempMap = mapOfIdToBundle.getOrPut(id) { LinkedHashMap() }
                     val tempBundle = Bundle()
-                    tempBundle.entry = parentBundleList?.toMutableList()
+                    tempBundle.entry = childDayEntries?.toMutableList()
                     tempMap[localeDate] = tempBundle
                 }
             }
@@ -1122,7 +1116,6 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
 
             if (descendantIds.isEmpty()) {
                 // There is no child hence we are at leaf
-                val format: DateFormat = SimpleDateFormat("yyyy-mm-dd")
                 val currentBundle = LinkedHashMap<String, Bundle>()
                 //Prepare bundle for this leaf node
                 val encounterBigBundle: Bundle = Bundle()
