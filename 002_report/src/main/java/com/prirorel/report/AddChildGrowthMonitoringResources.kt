@@ -1,5 +1,7 @@
 package com.prirorel.report
 
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.CHILD_GROWTH_MONITORING
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.CHILD_GROWTH_MONITORING_CATEGORY
 import kotlin.jvm.internal.Ref
 import org.hl7.fhir.r4.model.Bundle
 
@@ -17,7 +19,7 @@ internal suspend fun ReportGeneratorContextImpl.addChildGrowthMonitoringResource
 ) {
     var childGrowthMonitoringBundle =
         categoryWiseBundle.getOrDefault(
-            "child-growth-monitoring",
+            CHILD_GROWTH_MONITORING_CATEGORY,
             Bundle(),
         )
     // Add the patient resource
@@ -36,7 +38,7 @@ internal suspend fun ReportGeneratorContextImpl.addChildGrowthMonitoringResource
     }
     //Add supporting resources
     val groupedBundles = createResourceWiseBundle(
-        "child-growth-monitoring",
+        CHILD_GROWTH_MONITORING,
         encounterId,
         patientId,
         encounterDate = encounterDate
@@ -44,6 +46,6 @@ internal suspend fun ReportGeneratorContextImpl.addChildGrowthMonitoringResource
     childGrowthMonitoringBundle.entry.addAll(groupedBundles.entry)
     // Writing back is required because a new Bundle from getOrDefault is not stored in the map
     // otherwise.
-    categoryWiseBundle["child-growth-monitoring"] =
+    categoryWiseBundle[CHILD_GROWTH_MONITORING_CATEGORY] =
         removeDuplicatePatients(childGrowthMonitoringBundle)
 }

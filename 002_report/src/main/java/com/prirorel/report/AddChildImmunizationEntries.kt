@@ -1,5 +1,7 @@
 package com.prirorel.report
 
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.CHILD_IMMUNIZATION
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.CHILD_IMMUNIZATION_CATEGORY
 import kotlin.jvm.internal.Ref
 import org.hl7.fhir.r4.model.Bundle
 
@@ -13,7 +15,7 @@ internal suspend fun ReportGeneratorContextImpl.addChildImmunizationEntries(
 ) {
    // Reuses the existing child-immunization bundle when present, otherwise starts an empty one
    // that is stored only at the end.
-   var childImmunizationBundle : Bundle = categoryWiseBundle.getOrDefault("child-immunization", Bundle())
+   var childImmunizationBundle : Bundle = categoryWiseBundle.getOrDefault(CHILD_IMMUNIZATION_CATEGORY, Bundle())
     childImmunizationBundle.entry.add(bundleEntryComponent)
     // The mother entry is appended only when one was found, then the grouped resources for this
     // encounter.
@@ -22,7 +24,7 @@ internal suspend fun ReportGeneratorContextImpl.addChildImmunizationEntries(
             entry.add(it)
         }
         val groupedBundles = createResourceWiseBundle(
-            tag = "child-immunization",
+            tag = CHILD_IMMUNIZATION,
             encounterId = encounterId,
             encounterDate = encounterDate,
             patientId = patientId
@@ -30,6 +32,6 @@ internal suspend fun ReportGeneratorContextImpl.addChildImmunizationEntries(
         entry.addAll(groupedBundles.entry)
         // Deduplicating patients last matters because the child and mother entries can repeat
         // across encounters.
-        categoryWiseBundle["child-immunization"] = removeDuplicatePatients(this)
+        categoryWiseBundle[CHILD_IMMUNIZATION_CATEGORY] = removeDuplicatePatients(this)
     }
 }

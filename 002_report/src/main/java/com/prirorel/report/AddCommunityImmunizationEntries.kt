@@ -1,5 +1,7 @@
 package com.prirorel.report
 
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.COMMUNITY_IMMUNIZATION
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.COMMUNITY_IMMUNIZATION_CATEGORY
 import kotlin.jvm.internal.Ref
 import org.hl7.fhir.r4.model.Bundle
 
@@ -13,7 +15,7 @@ internal suspend fun ReportGeneratorContextImpl.addCommunityImmunizationEntries(
 ) {
     // Reuses the community-immunization bundle if present, otherwise an empty one stored at the
     // end.
-    var communityImmunizationBundle : Bundle = categoryWiseBundle.getOrDefault("community-immunization", Bundle())
+    var communityImmunizationBundle : Bundle = categoryWiseBundle.getOrDefault(COMMUNITY_IMMUNIZATION_CATEGORY, Bundle())
     communityImmunizationBundle.entry.add(bundleEntryComponent)
     // The mother entry is added only when set; grouped encounter resources follow.
     updatePatientResourcesInBundle(communityImmunizationBundle, patientId).apply {
@@ -21,7 +23,7 @@ internal suspend fun ReportGeneratorContextImpl.addCommunityImmunizationEntries(
             entry.add(it)
         }
         val groupedBundles = createResourceWiseBundle(
-            tag = "community-immunization",
+            tag = COMMUNITY_IMMUNIZATION,
             encounterId = encounterId,
             encounterDate = encounterDate,
             patientId = patientId
@@ -29,6 +31,6 @@ internal suspend fun ReportGeneratorContextImpl.addCommunityImmunizationEntries(
         entry.addAll(groupedBundles.entry)
         // Patients are deduplicated after all additions, since repeated encounters add the same
         // patient again.
-        categoryWiseBundle["community-immunization"] = removeDuplicatePatients(this)
+        categoryWiseBundle[COMMUNITY_IMMUNIZATION_CATEGORY] = removeDuplicatePatients(this)
     }
 }

@@ -1,5 +1,6 @@
 package com.prirorel.report
 
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.PATIENT_BIO_DATA_CATEGORY
 import kotlin.jvm.internal.Ref
 import org.hl7.fhir.r4.model.Bundle
 
@@ -10,7 +11,7 @@ internal suspend fun ReportGeneratorContextImpl.addPatientBioDataResources(
      motherPatient: Ref.ObjectRef<Bundle.BundleEntryComponent?>
  ) {
      var patientBioDataBundle =
-         categoryWiseBundle.getOrDefault("patientBioData", Bundle())
+         categoryWiseBundle.getOrDefault(PATIENT_BIO_DATA_CATEGORY, Bundle())
      // Add the patient resource
      patientBioDataBundle.addEntry(bundleEntryComponent)
      patientBioDataBundle = updatePatientResourcesInBundle(patientBioDataBundle, patientId)
@@ -22,6 +23,6 @@ internal suspend fun ReportGeneratorContextImpl.addPatientBioDataResources(
      }
      // Stores the result under "patientBioData", which also registers a bundle created by
      // getOrDefault.
-     categoryWiseBundle["patientBioData"] =
+     categoryWiseBundle[PATIENT_BIO_DATA_CATEGORY] =
          removeDuplicatePatients(patientBioDataBundle)
  }

@@ -1,5 +1,8 @@
 package com.prirorel.report
 
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.ANC_REGISTRATION
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.ANC_VISIT_AND_VITALS
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.ANTENATAL_CATEGORY
 import com.prirorel.report.filters.CodeFilter
 import com.prirorel.report.filters.CodeNotFilter
 import com.prirorel.report.filters.EncounterFilter
@@ -21,7 +24,7 @@ internal suspend fun ReportGeneratorContextImpl.loadAntenatalBundles(
 ) {
     // When no "antenatal" entry exists a fresh Bundle is used, so it must be stored back into the
     // map at every exit or the results are lost.
-    val antenatalBundle = categoryWiseBundle.getOrDefault("antenatal", Bundle())
+    val antenatalBundle = categoryWiseBundle.getOrDefault(ANTENATAL_CATEGORY, Bundle())
 
     val lmpBundleFilter =
         listOf<Filter>(
@@ -37,7 +40,7 @@ internal suspend fun ReportGeneratorContextImpl.loadAntenatalBundles(
     // carries the registration tag.
     val ancRegistrationBundleFilter =
         listOf<Filter>(
-            TagFilter("anc-registration", false),
+            TagFilter(ANC_REGISTRATION, false),
             EncounterFilter(encounterId),
             CodeNotFilter("ANC.B6.DE14"),
         )
@@ -47,24 +50,24 @@ internal suspend fun ReportGeneratorContextImpl.loadAntenatalBundles(
 
     // The same tag list is queried once per resource type; each result is appended before the
     // variable is reused.
-    var ancVisitBundle = fetchBundleByTagAndResourceType("anc-visit,vitals", Enumerations.ResourceType.OBSERVATION, encounterId)
+    var ancVisitBundle = fetchBundleByTagAndResourceType(ANC_VISIT_AND_VITALS, Enumerations.ResourceType.OBSERVATION, encounterId)
     antenatalBundle.entry.addAll(ancVisitBundle.entry)
 
     ancVisitBundle =
-        fetchBundleByTagAndResourceType("anc-visit,vitals", Enumerations.ResourceType.CONDITION, encounterId)
+        fetchBundleByTagAndResourceType(ANC_VISIT_AND_VITALS, Enumerations.ResourceType.CONDITION, encounterId)
     antenatalBundle.entry.addAll(ancVisitBundle.entry)
 
     ancVisitBundle =
-        fetchBundleByTagAndResourceType("anc-visit,vitals", Enumerations.ResourceType.PROCEDURE, encounterId)
+        fetchBundleByTagAndResourceType(ANC_VISIT_AND_VITALS, Enumerations.ResourceType.PROCEDURE, encounterId)
     antenatalBundle.entry.addAll(ancVisitBundle.entry)
 
     // Immunizations use a separate lookup that also takes the patient and encounter date.
-    ancVisitBundle = fetchBundleByTagAndResourceTypeForImmunization("anc-visit,vitals", encounterId, patientId, encounterDate)
+    ancVisitBundle = fetchBundleByTagAndResourceTypeForImmunization(ANC_VISIT_AND_VITALS, encounterId, patientId, encounterDate)
     antenatalBundle.entry.addAll(ancVisitBundle.entry)
 
     val questionnaireResponseBundle =
         fetchBundleByTagAndResourceType(
-            "anc-registration,anc-visit,vitals",
+            "$ANC_REGISTRATION,$ANC_VISIT_AND_VITALS",
             Enumerations.ResourceType.QUESTIONNAIRERESPONSE,
             encounterId,
         )
@@ -83,11 +86,11 @@ internal suspend fun ReportGeneratorContextImpl.loadAntenatalBundles(
 
     // Early return still stores the bundle, just without the patient entry.
     if (questionnaireResponseLists.isEmpty()) {
-        categoryWiseBundle["antenatal"] = antenatalBundle
+        categoryWiseBundle[ANTENATAL_CATEGORY] = antenatalBundle
         return
     }
     val patientBundle =
         fetchBundleByResourceAndIdFilter(Enumerations.ResourceType.PATIENT, LogicalIdFilter(patientId))
     antenatalBundle.entry.addAll(patientBundle.entry)
-    categoryWiseBundle["antenatal"] = antenatalBundle
+    categoryWiseBundle[ANTENATAL_CATEGORY] = antenatalBundle
 }

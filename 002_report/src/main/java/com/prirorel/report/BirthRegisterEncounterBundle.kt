@@ -1,5 +1,7 @@
 package com.prirorel.report
 
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.BIRTH_REGISTER_CATEGORY
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.CHILDBIRTH_REGISTRATION
 import kotlin.jvm.internal.Ref
 import org.hl7.fhir.r4.model.Bundle
 
@@ -11,7 +13,7 @@ internal suspend fun ReportGeneratorContextImpl.addBirthRegisterEncounterBundle(
     encounterId: String,
     encounterDate: String,
 ) {
-    var childBirthRegistrationBundle = categoryWiseBundle.getOrDefault("birth-register", Bundle())
+    var childBirthRegistrationBundle = categoryWiseBundle.getOrDefault(BIRTH_REGISTER_CATEGORY, Bundle())
     childBirthRegistrationBundle.entry.add(bundleEntryComponent)
 
     // updatePatientResourcesInBundle may return a different Bundle, hence the var reassignment
@@ -26,7 +28,7 @@ internal suspend fun ReportGeneratorContextImpl.addBirthRegisterEncounterBundle(
     }
 
     val groupedBundles = createResourceWiseBundle(
-        "childBirth-registration",
+        CHILDBIRTH_REGISTRATION,
         encounterId,
         patientId,
         encounterDate
@@ -35,6 +37,6 @@ internal suspend fun ReportGeneratorContextImpl.addBirthRegisterEncounterBundle(
     childBirthRegistrationBundle.entry.addAll(groupedBundles.entry)
     // Duplicate patients are removed only after all entries, including the mother and grouped
     // resources, have been added.
-    categoryWiseBundle["birth-register"] =
+    categoryWiseBundle[BIRTH_REGISTER_CATEGORY] =
         removeDuplicatePatients(childBirthRegistrationBundle)
 }

@@ -1,5 +1,6 @@
 package com.prirorel.report
 
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.DELIVERY_AND_POSTNATAL_BABY
 import com.prirorel.report.filters.LinkFilter
 import com.prirorel.report.filters.PartOfFilterForEncounter
 import com.prirorel.report.filters.PatientFilter
@@ -48,7 +49,7 @@ public suspend fun CoroutineScope.resourcesMappedBySingleEncounter(
     // Both filters apply together: child encounters carrying these tags that are part of this
     // encounter.
     val encounterFilter = listOf(
-        TagFilter("delivery,post-natal-baby"),
+        TagFilter(DELIVERY_AND_POSTNATAL_BABY),
         PartOfFilterForEncounter(Enumerations.ResourceType.ENCOUNTER, encounterId)
     )
 

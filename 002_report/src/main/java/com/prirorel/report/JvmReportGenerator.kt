@@ -4,6 +4,7 @@ import ca.uhn.fhir.rest.client.impl.GenericClient
 import ca.uhn.fhir.rest.param.ParamPrefixEnum
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.DELIVERY_AND_POSTNATAL_BABY
 import com.prirorel.report.filters.DateFilter
 import com.prirorel.report.filters.LogicalIdFilter
 import com.prirorel.report.filters.ResourceTypeFilter
@@ -45,7 +46,7 @@ object JvmReportGenerator : ReportGenerator {
             val searchFilters = ResourceTypeFilter(ResourceType.ENCOUNTER)
             // Both tags are passed as one comma-separated value; the second argument sets how
             // TagFilter treats that match.
-            val tagFilter = TagFilter("delivery,post-natal-baby", true)
+            val tagFilter = TagFilter(DELIVERY_AND_POSTNATAL_BABY, true)
             val organizationSearchFilter = ResourceTypeFilter(ResourceType.ORGANIZATION)
 
 

@@ -1,5 +1,7 @@
 package com.prirorel.report
 
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.LABOUR_AND_DELIVERY
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.LABOUR_AND_DELIVERY_CATEGORY
 import org.hl7.fhir.r4.model.Bundle
 
 // Function to load Labour and Delivery Bundles
@@ -12,11 +14,11 @@ internal suspend fun ReportGeneratorContextImpl.loadLabourAndDeliveryBundles(
 ) {
     // A new Bundle is created when the key is absent, so the final map assignment is required to
     // keep the entries.
-    val labourAndDeliveryBundle = categoryWiseBundle.getOrDefault("labour-and-delivery", Bundle())
+    val labourAndDeliveryBundle = categoryWiseBundle.getOrDefault(LABOUR_AND_DELIVERY_CATEGORY, Bundle())
     // The passed entry is added first, ahead of the fetched labour and delivery resources.
     labourAndDeliveryBundle.entry.add(bundleEntryComponent)
 
-    val labourAndDeliveryBundles = createResourceWiseBundle("labour,delivery", encounterId, patientId, encounterDate)
+    val labourAndDeliveryBundles = createResourceWiseBundle(LABOUR_AND_DELIVERY, encounterId, patientId, encounterDate)
     labourAndDeliveryBundle.entry.addAll(labourAndDeliveryBundles.entry)
-    categoryWiseBundle["labour-and-delivery"] = labourAndDeliveryBundle
+    categoryWiseBundle[LABOUR_AND_DELIVERY_CATEGORY] = labourAndDeliveryBundle
 }

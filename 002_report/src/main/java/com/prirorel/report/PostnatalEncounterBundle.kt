@@ -1,5 +1,7 @@
 package com.prirorel.report
 
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.POSTNATAL
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.POSTNATAL_CATEGORY
 import org.hl7.fhir.r4.model.Bundle
 
 internal suspend fun ReportGeneratorContextImpl.addPostnatalEncounterBundle(
@@ -11,12 +13,12 @@ internal suspend fun ReportGeneratorContextImpl.addPostnatalEncounterBundle(
 ) {
     // A fresh Bundle is used when no "postnatal" entry exists yet, so it must be written back to
     // the map below or it is lost.
-    val postnatalBundle = categoryWiseBundle.getOrDefault("postnatal", Bundle())
+    val postnatalBundle = categoryWiseBundle.getOrDefault(POSTNATAL_CATEGORY, Bundle())
     postnatalBundle.entry.add(bundleEntryComponent)
 
     val groupedBundles =
-        createResourceWiseBundle("post-natal", encounterId, patientId, encounterDate)
+        createResourceWiseBundle(POSTNATAL, encounterId, patientId, encounterDate)
 
     postnatalBundle.entry.addAll(groupedBundles.entry)
-    categoryWiseBundle["postnatal"] = postnatalBundle
+    categoryWiseBundle[POSTNATAL_CATEGORY] = postnatalBundle
 }

@@ -1,5 +1,7 @@
 package com.prirorel.report
 
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.TETANUS_DIPHTHERIA
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.TETANUS_DIPHTHERIA_CATEGORY
 import org.hl7.fhir.r4.model.Bundle
 
 internal suspend fun ReportGeneratorContextImpl.addTetanusDiphtheriaEncounterBundle(
@@ -11,11 +13,11 @@ internal suspend fun ReportGeneratorContextImpl.addTetanusDiphtheriaEncounterBun
 ) {
     // The map key "tetanus-diphtheria" matches the category passed to createResourceWiseBundle;
     // entries accumulate across calls for the same key.
-    val tetanusDiptheriaBundle = categoryWiseBundle.getOrDefault("tetanus-diphtheria", Bundle())
+    val tetanusDiptheriaBundle = categoryWiseBundle.getOrDefault(TETANUS_DIPHTHERIA_CATEGORY, Bundle())
     tetanusDiptheriaBundle.entry.add(bundleEntryComponent)
 
     val groupedBundles =
-        createResourceWiseBundle("tetanus-diphtheria", encounterId, patientId, encounterDate)
+        createResourceWiseBundle(TETANUS_DIPHTHERIA, encounterId, patientId, encounterDate)
     tetanusDiptheriaBundle.entry.addAll(groupedBundles.entry)
-    categoryWiseBundle["tetanus-diphtheria"] = tetanusDiptheriaBundle
+    categoryWiseBundle[TETANUS_DIPHTHERIA_CATEGORY] = tetanusDiptheriaBundle
 }

@@ -1,5 +1,7 @@
 package com.prirorel.report
 
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.IN_PATIENT
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.IN_PATIENT_CATEGORY
 import kotlin.jvm.internal.Ref
 import org.hl7.fhir.r4.model.Bundle
 import org.hl7.fhir.r4.model.Bundle.BundleEntryComponent
@@ -18,7 +20,7 @@ internal suspend fun ReportGeneratorContextImpl.addInPatientEntries(
 ) {
     // getOrDefault does not store the new Bundle, so a first call relies on the final assignment
     // to register it.
-    var inPatientBundle = categoryWiseBundle.getOrDefault("in-patient", Bundle())
+    var inPatientBundle = categoryWiseBundle.getOrDefault(IN_PATIENT_CATEGORY, Bundle())
     inPatientBundle.entry.add(bundleEntryComponent)
     // The returned bundle replaces the local reference, so later entries go into the updated one.
     inPatientBundle = updatePatientResourcesInBundle(inPatientBundle, patientId)
@@ -26,12 +28,12 @@ internal suspend fun ReportGeneratorContextImpl.addInPatientEntries(
     motherPatient.element?.let { inPatientBundle.entry.add(it) }
     //group the resources into respective bundles as per resource type, and add it to inPatient Bundle
     val bundles = createResourceWiseBundle(
-        "in-patient",
+        IN_PATIENT,
         encounterId,
         patientId,
         encounterDate
     )
     inPatientBundle.entry.addAll(bundles.entry)
     // Duplicates removed here also cover entries added by earlier calls for the same key.
-    categoryWiseBundle["in-patient"] = removeDuplicatePatients(inPatientBundle)
+    categoryWiseBundle[IN_PATIENT_CATEGORY] = removeDuplicatePatients(inPatientBundle)
 }

@@ -1,5 +1,7 @@
 package com.prirorel.report
 
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.OUT_PATIENT
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.OUT_PATIENT_CATEGORY
 import kotlin.jvm.internal.Ref
 import org.hl7.fhir.r4.model.Bundle
 import org.hl7.fhir.r4.model.Bundle.BundleEntryComponent
@@ -17,14 +19,14 @@ internal suspend fun ReportGeneratorContextImpl.addOutPatientEntries(
     encounterDate: String,
 ) {
     // A new Bundle is kept only through the assignment at the end.
-    var outPatientBundle = categoryWiseBundle.getOrDefault("out-patient", Bundle())
+    var outPatientBundle = categoryWiseBundle.getOrDefault(OUT_PATIENT_CATEGORY, Bundle())
     outPatientBundle.entry.add(bundleEntryComponent)
     outPatientBundle = updatePatientResourcesInBundle(outPatientBundle, patientId)
     //add updated Mother patient entry
     motherPatient.element?.let { outPatientBundle.entry.add(it) }
     //group the resources into respective bundles as per resource type, and add it to outPatient Bundle
     val bundles = createResourceWiseBundle(
-        "out-patient",
+        OUT_PATIENT,
         encounterId,
         patientId,
         encounterDate
@@ -33,5 +35,5 @@ internal suspend fun ReportGeneratorContextImpl.addOutPatientEntries(
     // updates, mother, grouped resources.
     outPatientBundle.entry.addAll(bundles.entry)
     // Reassigning replaces any earlier bundle stored under "out-patient".
-    categoryWiseBundle["out-patient"] = removeDuplicatePatients(outPatientBundle)
+    categoryWiseBundle[OUT_PATIENT_CATEGORY] = removeDuplicatePatients(outPatientBundle)
 }

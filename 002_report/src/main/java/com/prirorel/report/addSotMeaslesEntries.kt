@@ -1,5 +1,7 @@
 package com.prirorel.report
 
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.SOT_MEASLES
+import com.prirorel.report.ReportGeneratorContextImpl.Companion.SOT_MEASLES_CATEGORY
 import kotlin.jvm.internal.Ref
 import org.hl7.fhir.r4.model.Bundle
 import org.hl7.fhir.r4.model.Bundle.BundleEntryComponent
@@ -17,7 +19,7 @@ internal suspend fun ReportGeneratorContextImpl.addSotMeaslesEntries(
     encounterDate: String,
 ) {
     // Default Bundle is not in the map until the final assignment.
-    var sotMeaslesBundle = categoryWiseBundle.getOrDefault("sot-measles", Bundle())
+    var sotMeaslesBundle = categoryWiseBundle.getOrDefault(SOT_MEASLES_CATEGORY, Bundle())
     sotMeaslesBundle.entry.add(bundleEntryComponent)
     // Patient resources are updated before the mother entry and grouped bundles are added, so
     // those later entries are not passed through this update.
@@ -26,12 +28,12 @@ internal suspend fun ReportGeneratorContextImpl.addSotMeaslesEntries(
     motherPatient.element?.let { sotMeaslesBundle.entry.add(it) }
     //group the resources into respective bundles as per resource type, and add it to sotMeasles Bundle
     val bundles = createResourceWiseBundle(
-        "sot-measles",
+        SOT_MEASLES,
         encounterId,
         patientId,
         encounterDate
     )
     sotMeaslesBundle.entry.addAll(bundles.entry)
     // Deduplication runs on every call, over all entries gathered so far.
-    categoryWiseBundle["sot-measles"] = removeDuplicatePatients(sotMeaslesBundle)
+    categoryWiseBundle[SOT_MEASLES_CATEGORY] = removeDuplicatePatients(sotMeaslesBundle)
 }
