@@ -991,24 +991,13 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
             mapOfIdToBundle: LinkedHashMap<String, LinkedHashMap<String, Bundle>>
     ) {
 
-        // A child with no bundle map contributes nothing. When the parent already has a map,
-        // entries are appended to the parent's bundle of that day, started when the parent has
-        // none for it.
+        // A child with no bundle map contributes nothing. Each of its days is appended to the
+        // parent's bundle of that day; the parent's map and that bundle are started when missing.
         mapOfIdToBundle[childId]?.run {
             this.forEach {
                 val localeDate = it.key
                 val childDayEntries = it.value.entry
-                if (mapOfIdToBundle.containsKey(id)) {
-                    val childBundleList = childDayEntries ?: return@forEach
-                    mapOfIdToBundle[id]?.getOrPut(localeDate) { Bundle() }?.entry?.addAll(childBundleList.toMutableList())
-                } else {
-                    // Reached when the parent has no map at all: it gets one holding a copy of
-                    // this child day.
-                    var tempMap = mapOfIdToBundle.getOrPut(id) { LinkedHashMap() }
-                    val tempBundle = Bundle()
-                    tempBundle.entry = childDayEntries?.toMutableList()
-                    tempMap[localeDate] = tempBundle
-                }
+                mapOfIdToBundle.getOrPut(id) { LinkedHashMap() }.getOrPut(localeDate) { Bundle() }.entry.addAll(childDayEntries)
             }
 
         }

@@ -685,7 +685,7 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
 
     /**
      * Copies each date's entries of child into id. A date that id lacks, or an id with no map yet,
-     * is started with a copy of the child's entries.
+     * is started empty before the child's entries are added.
      */
     private fun addChildrenEntriesToParent(
         id: String,
@@ -695,20 +695,9 @@ class ReportMetaDataGenImpl(override val fhirClient: GenericClient) : ReportMeta
         val mapOfLocalDateToBundle = mapOfIdToBundle[child] ?: return
         for ((localDate, bundle) in mapOfLocalDateToBundle) {
             val bundleEntryComponentsOfChild = bundle.entry
-            if (!mapOfIdToBundle.containsKey(id)) {
-                // The id key is missing on this branch, so the parent's map is started here.
-                mapOfIdToBundle.getOrPut(id) { LinkedHashMap() }.set(localDate, Bundle().apply {
-                    this.entry =  bundleEntryComponentsOfChild?.toMutableList()
-                })
-            } else {
-                bundleEntryComponentsOfChild?.toMutableList()?.let {
-                    // A date the parent lacks gets a new bundle; toMutableList copies the list so
-                    // the child's bundle is not shared.
-                    mapOfIdToBundle[id]?.getOrPut(localDate) { Bundle() }?.entry?.addAll(
-                        it
-                    )
-                } ?: continue
-            }
+            mapOfIdToBundle.getOrPut(id) { LinkedHashMap() }.getOrPut(localDate) { Bundle() }.entry.addAll(
+                bundleEntryComponentsOfChild
+            )
         }
     }
 
